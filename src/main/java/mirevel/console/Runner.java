@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Set;
 
 public class Runner {
-    private static void copyInThread(final InputStream in, final OutputStream out) {
+    private static void copyInThread(final InputStream in, final OutputStream out, final boolean closeOut) {
         new Thread(new Runnable() {
             public void run() {
                 try {
@@ -18,7 +18,11 @@ public class Runner {
                     int len = in.read(buf);
                     while (len > 0) {
                         out.write(buf, 0, len);
+                        out.flush();
                         len = in.read(buf);
+                    }
+                    if (closeOut) {
+                        out.close();
                     }
                 } catch (IOException e) {
                     //IGNORE IT
@@ -32,7 +36,20 @@ public class Runner {
         private String _classname =  null;
         @Override
         public String getCommandLine() {
-            return null;
+            try {
+                return buildCommandLine(_jvmArgs, _sysProps, _classname, null);
+            } catch (IOException e) {
+                return null;
+            }
+        }
+        public void setClassname(String classname) {
+            _classname = classname;
+        }
+        public void addJvmArg(String arg) {
+            _jvmArgs.add(arg);
+        }
+        public void addSysProp(String name) {
+            _sysProps.add(name);
         }
     }
     public static interface ProcessConfig {
@@ -43,13 +60,13 @@ public class Runner {
         Runtime rt = Runtime.getRuntime();
         Process process = rt.exec(cmd, null, usr_dir);
         if (err != null) {
-            copyInThread(process.getErrorStream(), err);
+            copyInThread(process.getErrorStream(), err, false);
         }
         if (out != null) {
-            copyInThread(process.getInputStream(), out);
+            copyInThread(process.getInputStream(), out, false);
         }
         if (inpu != null) {
-            copyInThread(inpu, process.getOutputStream());
+            copyInThread(inpu, process.getOutputStream(), true);
         }
         return process;
     }
