@@ -8,6 +8,8 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class Runner {
     private static void copyInThread(final InputStream in, final OutputStream out, final boolean closeOut) {
@@ -58,7 +60,12 @@ public class Runner {
 
     static public Process runCmd(String cmd, File usr_dir, OutputStream out, OutputStream err, InputStream inpu) throws IOException{
         Runtime rt = Runtime.getRuntime();
-        Process process = rt.exec(cmd, null, usr_dir);
+        List<String> cmdarray = new ArrayList<String>();
+        Matcher m = Pattern.compile("(\"[^\"]*\"|[^\\s\"])+").matcher(cmd);
+        while (m.find()) {
+            cmdarray.add(m.group().replace("\"", ""));
+        }
+        Process process = rt.exec(cmdarray.toArray(new String[0]), null, usr_dir);
         if (err != null) {
             copyInThread(process.getErrorStream(), err, false);
         }
@@ -85,7 +92,7 @@ public class Runner {
         cmd.append(findJavaBin());
         if (_jvmArgs!=null) {
             for (String x : _jvmArgs){
-                cmd.append(' ').append(x);
+                cmd.append(' ').append(quote(x));
             }
         }
         if (_sysProps!=null) {
@@ -93,17 +100,21 @@ public class Runner {
                 cmd.append("   -D").append(p);
                 String v = System.getProperty(p);
                 if (v!=null && v.length()>0) {
-                    cmd.append('=').append(v);
+                    cmd.append('=').append(quote(v));
                 }
             }
         }
-        cmd.append("   -jar ").append(mainClass);
+        cmd.append("   -jar ").append(quote(mainClass));
         if (args!=null) {
             for (String xml : args){
-                cmd.append(' ').append(xml);
+                cmd.append(' ').append(quote(xml));
             }
         }
         return cmd.toString();
+    }
+    /** 含空格的参数加上引号，runCmd 把引号内的部分当作一个参数 */
+    private static String quote(String s) {
+        return s != null && s.indexOf(' ') >= 0 ? '"' + s + '"' : s;
     }
 
 

@@ -43,4 +43,12 @@ public class RunnerTest {
         line = Runner.buildCommandLine(null, null, "app.jar", Arrays.asList("a", "b"));
         assertTrue(line, line.endsWith("   -jar app.jar a b"));
     }
+
+    @Test
+    public void runCmdKeepsSpacesOfBuiltLine() throws Exception {
+        ByteArrayOutputStream err = new ByteArrayOutputStream();
+        String cmd = Runner.buildCommandLine(null, null, "no such/app.jar", null);
+        Runner.runCmd(cmd, new File("."), null, err, null).waitFor(10, TimeUnit.SECONDS);
+        await(err, "jarfile no such/app.jar");
+    }
 }
