@@ -58,7 +58,7 @@ public class Runner {
         String getCommandLine();
     }
 
-    static public Process runCmd(String cmd, File usr_dir, OutputStream out, OutputStream err, InputStream inpu) throws IOException{
+    static public Process runCmd(String cmd, File usr_dir, OutputStream out, OutputStream err, InputStream input) throws IOException{
         Runtime rt = Runtime.getRuntime();
         List<String> cmdarray = new ArrayList<String>();
         Matcher m = Pattern.compile("(\"[^\"]*\"|[^\\s\"])+").matcher(cmd);
@@ -72,8 +72,8 @@ public class Runner {
         if (out != null) {
             copyInThread(process.getInputStream(), out, false);
         }
-        if (inpu != null) {
-            copyInThread(inpu, process.getOutputStream(), true);
+        if (input != null) {
+            copyInThread(input, process.getOutputStream(), true);
         }
         return process;
     }
