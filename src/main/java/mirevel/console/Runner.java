@@ -106,8 +106,8 @@ public class Runner {
         }
         cmd.append("   -jar ").append(quote(mainClass));
         if (args!=null) {
-            for (String xml : args){
-                cmd.append(' ').append(quote(xml));
+            for (String arg : args){
+                cmd.append(' ').append(quote(arg));
             }
         }
         return cmd.toString();
